@@ -1,0 +1,37 @@
+package clientSide;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SendListener implements ActionListener{
+	private ChatTab tab;
+	private ClientGUI gui;
+
+	public SendListener(ClientGUI gui,ChatTab tab){
+		this.gui = gui;
+		this.tab = null;
+		this.tab = tab;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e){
+		// Empty input sends nothing. ".clear" only wipes the local area. Text containing
+		// "-transfer:" goes out unprefixed; other text is prefixed with the selected tab's title.
+		if(tab.inputField.getText().length() > 0){
+			if(tab.inputField.getText().equals(".clear")){
+				tab.messageArea.setText("Cleared all messages\n");
+			}
+			else if(tab.inputField.getText().matches(".*-transfer:.*")) {
+				gui.sendEncrypted(tab.inputField.getText());
+			}
+			else {
+				tab.messageArea.append("<" + gui.username + ">: " + tab.inputField.getText() + "\n");
+				int tabIndex = gui.tabs.getSelectedIndex();
+				final String tabName = gui.tabs.getTitleAt(tabIndex);
+				gui.sendEncrypted(tabName + ":" + tab.inputField.getText());
+			}
+			tab.inputField.setText("");
+		}
+		tab.inputField.requestFocusInWindow();
+	}
+}
