@@ -241,12 +241,12 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 
 			// The path is relative to the working directory and is checked before it is installed
 			// as the trust store; the program exits if it is absent.
-			File trustStorePath = new File(".\\res\\mySrvKeystore");
+			File trustStorePath = new File("res/mySrvKeystore");
 			if(!trustStorePath.isFile()){
-				JOptionPane.showMessageDialog(loginFrame, "keystore not located in .\\res\\keystore");
+				JOptionPane.showMessageDialog(loginFrame, "keystore not located in res/mySrvKeystore");
 				System.exit(0);
 			}
-			System.setProperty("javax.net.ssl.trustStore", ".\\res\\mySrvKeystore");
+			System.setProperty("javax.net.ssl.trustStore", "res/mySrvKeystore");
 			System.setProperty("javax.net.ssl.trustStorePassword", "123456");
 			sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 			// A non-numeric port throws here and is reported as a connection failure.

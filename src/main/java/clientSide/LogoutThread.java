@@ -26,11 +26,10 @@ final class LogoutThread extends Thread {
 
                 System.out.println();
                 System.out.println("A little rude to exit like that, but thats okay......");
-                // The logout must go out before the input, output and socket are closed, since it
-                // needs the open connection.
+                // The logout must go out before the output and socket are closed, since it needs
+                // the open connection. No shutdownInput: on a TLS socket it throws before closing.
                 gui.sendEncrypted("\\LOGOUT");
                 System.out.println("I will proceed to clean up your mess");
-                socket.shutdownInput();
                 output.close();
                 socket.close();
             }
