@@ -76,10 +76,7 @@ public class HelpDeskServer{
 				output = new DataOutputStream(socket.getOutputStream());
 				String type = readLine();
 				clientKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(readBytes()));
-				byte[] serverKey = keys.getPublic().getEncoded();
-				output.writeBytes(serverKey.length + "\n");
-				output.write(serverKey);
-				output.flush();
+				write(keys.getPublic().getEncoded());
 				if(type.equals("anonymous") ? loginAnonymous() : loginAgent()){
 					for(String frame = readFrame(); !frame.equals("\\LOGOUT"); frame = readFrame()){
 						synchronized(online){
@@ -115,14 +112,18 @@ public class HelpDeskServer{
 			return new String(rsa(Cipher.DECRYPT_MODE,keys.getPrivate(),readBytes()));
 		}
 
-		// Written like the client's sendEncrypted; a message too long for one block is not sent.
+		// Written like the client's sendEncrypted: a decimal length line, then the bytes.
+		void write(byte[] bytes) throws IOException{
+			output.writeBytes(bytes.length + "\n");
+			output.write(bytes);
+			output.flush();
+		}
+
+		// A message too long for one block is not sent.
 		void send(String message){
 			synchronized(online){
 				try{
-					byte[] frame = rsa(Cipher.ENCRYPT_MODE,clientKey,message.getBytes());
-					output.writeBytes(frame.length + "\n");
-					output.write(frame);
-					output.flush();
+					write(rsa(Cipher.ENCRYPT_MODE,clientKey,message.getBytes()));
 				}catch(GeneralSecurityException e){
 					System.out.println("Not sent to " + name + ": " + e);
 				}catch(IOException e){
