@@ -3,6 +3,7 @@
  * this project. Start it from the project's root: java stubs/HelpDeskServer.java [port]
  * Agents and the SHA-256 hex digests of their passwords are read from stubs/agents.txt.
  */
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -73,7 +74,7 @@ public class HelpDeskServer{
 		public void run(){
 			try{
 				input = new DataInputStream(socket.getInputStream());
-				output = new DataOutputStream(socket.getOutputStream());
+				output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 				String type = readLine();
 				clientKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(readBytes()));
 				write(keys.getPublic().getEncoded());
@@ -112,7 +113,7 @@ public class HelpDeskServer{
 			return new String(rsa(Cipher.DECRYPT_MODE,keys.getPrivate(),readBytes()));
 		}
 
-		// Written like the client's sendEncrypted: a decimal length line, then the bytes.
+		// A decimal length line, then the bytes, flushed together.
 		void write(byte[] bytes) throws IOException{
 			output.writeBytes(bytes.length + "\n");
 			output.write(bytes);

@@ -13,10 +13,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -261,7 +261,9 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 		}
 
 		outputStream = new DataOutputStream(socket.getOutputStream());
-		inputReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		// Frame bytes are read through this reader as well, since it buffers ahead; ISO-8859-1 maps
+		// each byte to one char.
+		inputReader = new BufferedReader(new InputStreamReader(socket.getInputStream(),StandardCharsets.ISO_8859_1));
 
 		// add shutdown hook
 		if(this.closeHook == null) {
@@ -326,6 +328,7 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 				}
 				else{
 					JOptionPane.showMessageDialog(loginFrame, info[1]);
+					socket.close();
 				}
 			}
 			// help desk user
@@ -365,6 +368,7 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 					else if(serverResponse.startsWith("Server:Too many login attempts, account has been locked for")){
 						JOptionPane.showMessageDialog(loginFrame, serverResponse);
 					}
+					socket.close();
 				}
 			}
 		}catch(SocketException e){
@@ -616,8 +620,8 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 	@Override
 	public void mouseExited(MouseEvent e){}
 
-	// encrypt the message using the server's public key
-	public final void sendEncrypted(String message){
+	// encrypt the message using the server's public key; false if it was not sent
+	public final boolean sendEncrypted(String message){
 		try{
 			// Re-initialised on every call because the same Cipher also decrypts. With PKCS#1
 			// padding a message must fit one block: key bytes minus 11, e.g. 117 bytes for a
@@ -628,17 +632,19 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 			outputStream.writeBytes(encrypted.length + "\n");
 			outputStream.write(encrypted);
 			outputStream.flush();
+			return true;
 		}catch(IOException e1){
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	// decrypt the message using the client's private key
 	public final String readEncrypted(BufferedReader input,Socket socket){
 		try{
 			int msgSize = Integer.parseInt(input.readLine());
-			byte[] msgBytes = readBytes(socket,msgSize);
+			byte[] msgBytes = readBytes(input,msgSize);
 
 			this.rsaCipher.cipher.init(Cipher.DECRYPT_MODE, this.rsaCipher.privateKey);
 			byte[] decrypted = this.rsaCipher.cipher.doFinal(msgBytes);
@@ -662,7 +668,7 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 	private static PublicKey readPublicKey(BufferedReader input,Socket socket){
 		try{
 			int msgSize = Integer.parseInt(input.readLine());
-			byte[] msgBytes = readBytes(socket,msgSize);
+			byte[] msgBytes = readBytes(input,msgSize);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			EncodedKeySpec keySpec = new X509EncodedKeySpec(msgBytes);
 			PublicKey publicKey = keyFactory.generatePublic(keySpec);
@@ -676,13 +682,12 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 	}
 
 	// read a message of the announced size, growing the buffer only as bytes arrive
-	private static byte[] readBytes(Socket socket,int size) throws IOException{
+	private static byte[] readBytes(BufferedReader input,int size) throws IOException{
 		if(size < 0)
 			throw new IOException("Invalid message size: " + size);
-		InputStream in = socket.getInputStream();
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.min(size,8192));
 		for(int i = 0; i < size ;++i){
-			int b = in.read();
+			int b = input.read();
 			if(b < 0)
 				throw new IOException("Connection closed while reading message");
 			buffer.write(b);

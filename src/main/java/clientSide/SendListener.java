@@ -3,6 +3,8 @@ package clientSide;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 final class SendListener implements ActionListener{
 	private ChatTab tab;
 	private ClientGUI gui;
@@ -25,10 +27,14 @@ final class SendListener implements ActionListener{
 				gui.sendEncrypted(tab.inputField.getText());
 			}
 			else {
-				tab.messageArea.append("<" + gui.username + ">: " + tab.inputField.getText() + "\n");
 				int tabIndex = gui.tabs.getSelectedIndex();
 				final String tabName = gui.tabs.getTitleAt(tabIndex);
-				gui.sendEncrypted(tabName + ":" + tab.inputField.getText());
+				// A message that can't be sent stays in the field and is not shown as sent.
+				if(!gui.sendEncrypted(tabName + ":" + tab.inputField.getText())){
+					JOptionPane.showMessageDialog(tab.inputField, "Unable to send message: it may be too long, or the connection is lost");
+					return;
+				}
+				tab.messageArea.append("<" + gui.username + ">: " + tab.inputField.getText() + "\n");
 			}
 			tab.inputField.setText("");
 		}

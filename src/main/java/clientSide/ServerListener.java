@@ -60,7 +60,7 @@ final class ServerListener implements Runnable {
 
                     if (gui.hasTab("Main"))
                         gui.removeTab("Main");
-                } else if (serverResponse.endsWith(" has left the chat.") || serverResponse.endsWith(" has been successfully transferred.")) {
+                } else if (serverResponse.startsWith("Server:") && (serverResponse.endsWith(" has left the chat.") || serverResponse.endsWith(" has been successfully transferred."))) {
                     token = serverResponse.split(" ", 2);
                     // strip the leading "Server:" prefix to get the tab name
                     String agentTab = token[0].substring(7);

@@ -157,19 +157,17 @@ abstract class ClientTestSupport{
 	}
 
 	/**
-	 * Types into a tab as its user would, with the button or with Enter.
+	 * Types into a tab as its user would, with the button or with Enter, and returns once the press
+	 * is handled or has opened a dialog.
 	 */
 	static void send(ClientGUI gui,String tabName,String text,boolean enter) throws Exception{
-		onEdt(() -> {
+		ChatTab tab = onEdt(() -> {
 			gui.tabs.setSelectedIndex(gui.tabs.indexOfTab(tabName));
-			ChatTab tab = gui.chatTabs.get(tabName);
-			tab.inputField.setText(text);
-			if(enter)
-				tab.inputField.postActionEvent();
-			else
-				tab.sendButton.doClick();
-			return null;
+			gui.chatTabs.get(tabName).inputField.setText(text);
+			return gui.chatTabs.get(tabName);
 		});
+		SwingUtilities.invokeLater(enter ? tab.inputField::postActionEvent : tab.sendButton::doClick);
+		onEdt(() -> null);
 	}
 
 	static void doubleClick(ClientGUI gui,String tabName,String user) throws Exception{
