@@ -163,8 +163,9 @@ abstract class ClientTestSupport{
 	static void send(ClientGUI gui,String tabName,String text,boolean enter) throws Exception{
 		ChatTab tab = onEdt(() -> {
 			gui.tabs.setSelectedIndex(gui.tabs.indexOfTab(tabName));
-			gui.chatTabs.get(tabName).inputField.setText(text);
-			return gui.chatTabs.get(tabName);
+			ChatTab selected = gui.chatTabs.get(tabName);
+			selected.inputField.setText(text);
+			return selected;
 		});
 		SwingUtilities.invokeLater(enter ? tab.inputField::postActionEvent : tab.sendButton::doClick);
 		onEdt(() -> null);
