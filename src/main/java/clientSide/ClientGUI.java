@@ -123,10 +123,10 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 		JLabel prompt2 = new JLabel("Please enter in the server Name/IP and port number to connect to: ");
 		serverField = new JTextField("localhost",10);
 		portField = new JTextField("51000",6);
-		JLabel t3 = new JLabel("Server Name/IP");
-		t3.setLabelFor(serverField);
-		JLabel t4 = new JLabel("Port Number");
-		t4.setLabelFor(portField);
+		JLabel serverLabel = new JLabel("Server Name/IP");
+		serverLabel.setLabelFor(serverField);
+		JLabel portLabel = new JLabel("Port Number");
+		portLabel.setLabelFor(portField);
 
 		// add panels to parent
 		mainPanel.add(prompt, BorderLayout.NORTH);
@@ -136,9 +136,9 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 		centerPanel.add(anonLogin);
 		centerPanel.add(adminLogin);
 		southPanel.add(prompt2);
-		southPanel.add(t3);
+		southPanel.add(serverLabel);
 		southPanel.add(serverField);
-		southPanel.add(t4);
+		southPanel.add(portLabel);
 		southPanel.add(portField);
 		// add main container
 		add(mainPanel);
@@ -303,24 +303,24 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 				// A trailing "!" marks success. Example: "Server:Welcome Anonymous7!" gives last
 				// word "Anonymous7!", stored as "Anonymous7".
 				if(serverResponse.endsWith("!")){
-					String[] info2 = info[1].split(" "); // Welcome Anonymous#!
-					username = info2[info2.length-1].substring(0,info2[info2.length-1].length()-1);
+					String[] words = info[1].split(" "); // Welcome Anonymous#!
+					username = words[words.length-1].substring(0,words[words.length-1].length()-1);
 
 					// get other client info
 					serverResponse = this.readEncrypted(inputReader,socket);
 					// The third space-separated token names the server tab; a limit of 5 leaves
 					// the rest of the line in the last piece.
-					info2 = serverResponse.split(" ",5); // Clients Users : 
+					words = serverResponse.split(" ",5); // Clients Users : 
 					// create tab for server
-					ChatTab newTab = new ChatTab(info2[2]);
+					ChatTab newTab = new ChatTab(words[2]);
 					// Placeholder entry; addTab replaces it under the same key.
-					this.chatTabs.put(info2[2], newTab);
+					this.chatTabs.put(words[2], newTab);
 
 					// Must be set before showChatWindow, because addTab reads loginType.
 					loginType = type;
 
 					// display login
-					showChatWindow(info2[2]);
+					showChatWindow(words[2]);
 					appendMessage(serverResponse);
 					// start new thread for server incoming messages
 					ServerListener serverListener = new ServerListener(this,socket,inputReader);
@@ -472,18 +472,18 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 		inputField.requestFocusInWindow();
 		JButton sendButton = new JButton("Send Message");
 		chatTab.setLayout(new BorderLayout(0,0));
-		GridBagConstraints gridA = new GridBagConstraints();
-		gridA.insets = new Insets(10, 10, 10, 0); //padding
-		gridA.anchor = GridBagConstraints.LINE_START;
-		gridA.fill = GridBagConstraints.HORIZONTAL;
-		gridA.weightx = 52.0;
-		gridA.weighty = 1.0;
-		GridBagConstraints gridB = new GridBagConstraints();
-		gridB.insets = new Insets(10, 10, 10, 10); //padding
-		gridB.anchor = GridBagConstraints.LINE_END;
-		gridB.fill = GridBagConstraints.NONE;
-		gridB.weightx = 1.0;
-		gridB.weighty = 1.0;
+		GridBagConstraints inputConstraints = new GridBagConstraints();
+		inputConstraints.insets = new Insets(10, 10, 10, 0); //padding
+		inputConstraints.anchor = GridBagConstraints.LINE_START;
+		inputConstraints.fill = GridBagConstraints.HORIZONTAL;
+		inputConstraints.weightx = 52.0;
+		inputConstraints.weighty = 1.0;
+		GridBagConstraints buttonConstraints = new GridBagConstraints();
+		buttonConstraints.insets = new Insets(10, 10, 10, 10); //padding
+		buttonConstraints.anchor = GridBagConstraints.LINE_END;
+		buttonConstraints.fill = GridBagConstraints.NONE;
+		buttonConstraints.weightx = 1.0;
+		buttonConstraints.weighty = 1.0;
 
 		ChatTab newTab = new ChatTab(tabName,messageArea,inputField,sendButton);
 		// Registered before updateUserList below, so the new tab's list gets filled too.
@@ -507,8 +507,8 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 			updateUserList(this.onlineUsers);
 			mainPanel.add(newTab.userListPane,BorderLayout.EAST);
 		}
-		southPanel.add(inputField,gridA);
-		southPanel.add(sendButton,gridB);
+		southPanel.add(inputField,inputConstraints);
+		southPanel.add(sendButton,buttonConstraints);
 		mainPanel.add(southPanel,BorderLayout.SOUTH);
 		chatTab.add(mainPanel);
 		this.tabs.add(tabName,chatTab);
@@ -563,9 +563,9 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 		// Names are wrapped in colons so that only whole names match. Example: users "bob" and
 		// "al" give ":bob:al:"; "al" matches ":al:" but "o" matches nothing.
 		String allUsers = ":";
-		Enumeration<ChatTab> chatTabs = this.chatTabs.elements();
-		while(chatTabs.hasMoreElements()){
-			ChatTab tab = chatTabs.nextElement();
+		Enumeration<ChatTab> chats = this.chatTabs.elements();
+		while(chats.hasMoreElements()){
+			ChatTab tab = chats.nextElement();
 			DefaultListModel listModel = tab.userListModel;
 			listModel.removeAllElements();
 			if(this.onlineUsers != null){
