@@ -671,8 +671,7 @@ public class ClientGUI extends JPanel implements ActionListener, MouseListener, 
 			byte[] msgBytes = readBytes(input,msgSize);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			EncodedKeySpec keySpec = new X509EncodedKeySpec(msgBytes);
-			PublicKey publicKey = keyFactory.generatePublic(keySpec);
-			return publicKey;
+			return keyFactory.generatePublic(keySpec);
 		}catch(NoSuchAlgorithmException| InvalidKeySpecException e1){
 		}catch(IOException e){
 			e.printStackTrace();

@@ -11,7 +11,6 @@ final class SendListener implements ActionListener{
 
 	public SendListener(ClientGUI gui,ChatTab tab){
 		this.gui = gui;
-		this.tab = null;
 		this.tab = tab;
 	}
 

@@ -22,17 +22,16 @@ final class ServerListener implements Runnable {
     @Override
     public final void run() {
         try {
-            Boolean running = true;
+            boolean running = true;
             String[] token;
             while (running) {
                 String serverResponse = gui.readEncrypted(reader, socket);
-                String[] oldFormat = serverResponse.split(":", 3);
-                Boolean handled = false;
+                boolean handled = false;
 
                 // Only a three-part "Server:List:..." line counts as handled. Each name after the
                 // second colon becomes a user-list entry, and the line is not shown as chat.
-                if (oldFormat.length == 3) {
-                    token = serverResponse.split(":", 3);
+                token = serverResponse.split(":", 3);
+                if (token.length == 3) {
                     if (token[0].equals("Server") && token[1].equals("List")) {
                         gui.updateUserList(token[2].split(":"));
                         handled = true;
@@ -73,9 +72,9 @@ final class ServerListener implements Runnable {
                     ChatTab otherAgentTab;
                     // Input is turned off on every existing tab first, so the target tab is the
                     // one left added or re-enabled.
-                    Enumeration otherAgents = gui.chatTabs.elements();
+                    Enumeration<ChatTab> otherAgents = gui.chatTabs.elements();
                     while (otherAgents.hasMoreElements()) {
-                        otherAgentTab = (ChatTab)otherAgents.nextElement();
+                        otherAgentTab = otherAgents.nextElement();
                         otherAgentTab.inputField.setEnabled(false);
                         otherAgentTab.sendButton.setEnabled(false);
                     }
